@@ -313,16 +313,16 @@ public class MessageBox implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		// Passes the raw DialogInterface value (for example -1 for positive) rather than
-		// buttonValue2Int's 0..2. Only will-disappear is sent here, and the entry stays cached, so
-		// a later show with this msgId reuses the dialog.
+		// Reports the button as the index its title had (buttonValue2Int's 0..2). Only
+		// will-disappear is sent here, and the entry stays cached, so a later show with this msgId
+		// reuses the dialog.
 		for (Map.Entry<Integer, Dialog> entry:mDialogs.entrySet()) 
 		{
 			if(entry.getValue() == dialog)
 			{
 				ratePopupWillDisappear(mMessageBoxHelperObjectReference);
 				int msgID = entry.getKey();
-				handleButtonPressNative(mMessageBoxHelperObjectReference, msgID, which);
+				handleButtonPressNative(mMessageBoxHelperObjectReference, msgID, buttonValue2Int(which));
 				break;
 			}
 		}

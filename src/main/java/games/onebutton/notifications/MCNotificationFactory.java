@@ -93,8 +93,9 @@ public final class MCNotificationFactory extends BroadcastReceiver
 		String[] temp = new String[1];
 		temp[0] = "group";
 		// Dismissing the notification broadcasts back to this class with the group name, so that
-		// group's entries are dropped.
-		builder.setDeleteIntent(CreateDeleteIntent(context, MCNotificationFactory.class, DELETE_NOTIFICATION_ACTION, temp, new String[]{groupName}));
+		// group's entries are dropped. The group id is the request code here too, so one group's
+		// delete intent does not take another group's name.
+		builder.setDeleteIntent(CreateDeleteIntent(context, groupId, MCNotificationFactory.class, DELETE_NOTIFICATION_ACTION, temp, new String[]{groupName}));
 
 		return builder.build();
 	}
@@ -167,7 +168,7 @@ public final class MCNotificationFactory extends BroadcastReceiver
 		return intent;
 	}
 
-	public static PendingIntent CreateDeleteIntent(Context context, Class<?> cls, String action, String[] keys, String[] values)
+	public static PendingIntent CreateDeleteIntent(Context context, int groupId, Class<?> cls, String action, String[] keys, String[] values)
 	{
 		Intent activityIntent = new Intent(context, cls);
 
@@ -188,7 +189,7 @@ public final class MCNotificationFactory extends BroadcastReceiver
 			}
 		}
 
-		PendingIntent intent = PendingIntent.getBroadcast(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent intent = PendingIntent.getBroadcast(context, groupId, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		return intent;
 	}
