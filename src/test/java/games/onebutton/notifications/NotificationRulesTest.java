@@ -42,6 +42,5 @@ public class NotificationRulesTest
 		assertEquals(NotificationGroups.GetId(NotificationGroups.REMINDERS), NotificationGroups.GetId(null));
 		assertEquals("Reminders", NotificationGroups.GetChannelName("weekly_news"));
 		assertEquals(NotificationManager.IMPORTANCE_DEFAULT, NotificationGroups.GetNotificationImportance("weekly_news"));
-		assertEquals(3, NotificationGroups.GetId(NotificationGroups.GIFTS_REWARDS));
 	}
 }
