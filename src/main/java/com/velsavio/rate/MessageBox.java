@@ -273,14 +273,16 @@ public class MessageBox implements DialogInterface.OnClickListener
 	     });
 		
 		diag.setCancelable(cancelable);
-		// Native code is told will-appear and did-appear even when show() throws. The exception is
-		// only logged.
+		// When show() throws, the exception is logged and the dialog is closed, so native code gets
+		// the disappear callbacks instead of did-appear.
 		ratePopupWillAppear(mMessageBoxHelperObjectReference);
 		try{
 		diag.show();
 		}catch(Exception ex){
 	    	Log.d("MessageBox", "Failed to show dialog!!");
 	    	ex.printStackTrace();
+	    	closeDialog(msgID);
+	    	return;
 	    }
 		
 		ratePopupDidAppear(mMessageBoxHelperObjectReference);
@@ -433,6 +435,9 @@ public class MessageBox implements DialogInterface.OnClickListener
 					
 					//Play store available on this device
 					mReviewManager = ReviewManagerFactory.create(mActivity);
+					// Kept for this request, as a later request replaces the static and its
+					// completion clears it.
+					final ReviewManager reviewManager = mReviewManager;
 					// The request and launch tasks complete asynchronously. Launch completion is
 					// only logged, because the task does not say whether a review was shown or
 					// given.
@@ -446,7 +451,7 @@ public class MessageBox implements DialogInterface.OnClickListener
 							{
 								mReviewInfo = task.getResult();
 
-								Task<Void> flowTask = mReviewManager.launchReviewFlow(mActivity, mReviewInfo);
+								Task<Void> flowTask = reviewManager.launchReviewFlow(mActivity, mReviewInfo);
 								flowTask.addOnCompleteListener(new OnCompleteListener<Void>() {
 									
 									@Override

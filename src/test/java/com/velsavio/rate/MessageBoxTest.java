@@ -170,6 +170,12 @@ public class MessageBoxTest
 
 		assertTrue(ShadowLog.getLogsForTag("MessageBox").stream().anyMatch(log -> log.msg.equals("Attempt to open the in-app rate dialog")));
 		assertNull(startedActivity());
+
+		// A second request made before the first completes is launched as well.
+		messageBox.openInAppRateDialog(GAME);
+		messageBox.openInAppRateDialog(GAME);
+		ShadowLooper.idleMainLooper();
+		assertEquals(3, ShadowLog.getLogsForTag("MessageBox").stream().filter(log -> log.msg.equals("Attempt to open the in-app rate dialog")).count());
 	}
 
 	@Test
