@@ -168,7 +168,7 @@ public class MessageBox implements DialogInterface.OnClickListener
 		{
 			// Fall back to the store's web page
 			if("Amazon".equals(Build.MANUFACTURER))
-				intentToLaunchPlayStore = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon." + "com" + "/gp/mas/dl/android?p=" + appPackageName));
+				intentToLaunchPlayStore = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + appPackageName));
 			else
 				intentToLaunchPlayStore = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
 			mActivity.startActivity(intentToLaunchPlayStore);
@@ -184,7 +184,7 @@ public class MessageBox implements DialogInterface.OnClickListener
 	{
 		boolean inAppRateAvailable = false;
 		
-		if(Build.VERSION.SDK_INT < 21 || "Amazon".equals(Build.MANUFACTURER))
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || "Amazon".equals(Build.MANUFACTURER))
 			return inAppRateAvailable;
 
 		Intent intentToLaunchPlayStore = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName + "&hl=en"));
@@ -418,15 +418,15 @@ public class MessageBox implements DialogInterface.OnClickListener
 				break;
 				case HANDLER_OPEN_MARKET:
 				{					
-					String appPackagetName = (String)msg.obj;
-					_messageBox.get().openAppMarketPageOnPlayStoreOrBrowser(appPackagetName);					
+					String appPackageName = (String)msg.obj;
+					_messageBox.get().openAppMarketPageOnPlayStoreOrBrowser(appPackageName);					
 				}
 				break;
 				case HANDLER_IN_APP_REVIEW:
 				{
 					String appPackageName = (String)msg.obj;
 					
-					if(canOpenInAppReviewDialog(appPackageName) == false)
+					if(!canOpenInAppReviewDialog(appPackageName))
 					{
 						Log.d("MessageBox", "Device not suitable for in-app review");
 						_messageBox.get().openAppMarketPageOnPlayStoreOrBrowser(appPackageName);
