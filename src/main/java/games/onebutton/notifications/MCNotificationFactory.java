@@ -50,7 +50,7 @@ public final class MCNotificationFactory extends BroadcastReceiver
 
 	private static void DeleteNotificationsInTable(Context context)
 	{
-		NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Integer> ids = new ArrayList<>();
 
 		// cancel each distinct notification id once
@@ -68,9 +68,9 @@ public final class MCNotificationFactory extends BroadcastReceiver
 					{
 						ids.add(id);
 
-						if (mNotificationManager != null)
+						if (notificationManager != null)
 						{
-							mNotificationManager.cancel(id);
+							notificationManager.cancel(id);
 						}
 					}
 				}
@@ -90,12 +90,10 @@ public final class MCNotificationFactory extends BroadcastReceiver
 		// FLAG_UPDATE_CURRENT makes the newest message's extras replace the earlier ones.
 		builder.setContentIntent(CreateContentIntent(context, groupId, keys, values));
 
-		String[] temp = new String[1];
-		temp[0] = "group";
 		// Dismissing the notification broadcasts back to this class with the group name, so that
 		// group's entries are dropped. The group id is the request code here too, so one group's
 		// delete intent does not take another group's name.
-		builder.setDeleteIntent(CreateDeleteIntent(context, groupId, MCNotificationFactory.class, DELETE_NOTIFICATION_ACTION, temp, new String[]{groupName}));
+		builder.setDeleteIntent(CreateDeleteIntent(context, groupId, MCNotificationFactory.class, DELETE_NOTIFICATION_ACTION, new String[]{"group"}, new String[]{groupName}));
 
 		return builder.build();
 	}
@@ -170,13 +168,13 @@ public final class MCNotificationFactory extends BroadcastReceiver
 
 	public static PendingIntent CreateDeleteIntent(Context context, int groupId, Class<?> cls, String action, String[] keys, String[] values)
 	{
-		Intent activityIntent = new Intent(context, cls);
+		Intent deleteIntent = new Intent(context, cls);
 
 		// Any non-empty action makes the intent carry DELETE_NOTIFICATION_ACTION, the only action
 		// onReceive handles.
 		if ((action != null) && (!action.equals("")))
 		{
-			activityIntent.setAction(DELETE_NOTIFICATION_ACTION);
+			deleteIntent.setAction(DELETE_NOTIFICATION_ACTION);
 		}
 
 		if ((keys != null) && (values != null))
@@ -185,11 +183,11 @@ public final class MCNotificationFactory extends BroadcastReceiver
 
 			for (int i = 0; i < arraySize; ++i)
 			{
-				activityIntent.putExtra(keys[i], values[i]);
+				deleteIntent.putExtra(keys[i], values[i]);
 			}
 		}
 
-		PendingIntent intent = PendingIntent.getBroadcast(context, groupId, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent intent = PendingIntent.getBroadcast(context, groupId, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		return intent;
 	}
@@ -201,11 +199,11 @@ public final class MCNotificationFactory extends BroadcastReceiver
 	@RequiresApi(api = Build.VERSION_CODES.O)
 	public static void CreateNotificationChannels(Context context)
 	{
-		NotificationManager mNotificationManager =(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		for (String groupName : NotificationGroups.GetGroupNames())
 		{
-			CreateNotificationChannel(mNotificationManager, groupName);
+			CreateNotificationChannel(notificationManager, groupName);
 		}
 	}
 
