@@ -15,7 +15,7 @@ public class AlertDialogBindings
 	 * Holds the dialog from the latest open() so onButtonClick can read the clicked label.
 	 * OpenSingleButtonAlertDialogMessage never sets it.
 	 */
-	protected static android.app.AlertDialog mAlertDialog;
+	protected static AlertDialog mAlertDialog;
 	
 	public static void OpenSingleButtonAlertDialogMessage(final String title, final String message, final String buttonPositiveText)
 	{
@@ -23,12 +23,12 @@ public class AlertDialogBindings
 		{
 	        public void run()
 	        {
-	            android.app.AlertDialog.Builder dlgAlert;
+	            AlertDialog.Builder dlgAlert;
 	            
 	            // OnClickListener listener
-	            android.content.DialogInterface.OnClickListener onClickListener = new android.content.DialogInterface.OnClickListener()
+	            DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener()
 	            {
-	                public void onClick(android.content.DialogInterface dialog, int which)
+	                public void onClick(DialogInterface dialog, int which)
 	                {
 	                    // Only dismisses. Nothing is sent back to Unity for this dialog.
 	                    dialog.dismiss();  
@@ -36,16 +36,16 @@ public class AlertDialogBindings
 	            };
 	            
 	            // OnDismissListener listener
-	            android.content.DialogInterface.OnDismissListener onDismissListener = new android.content.DialogInterface.OnDismissListener()
+	            DialogInterface.OnDismissListener onDismissListener = new DialogInterface.OnDismissListener()
 	            {
-	                public void onDismiss(android.content.DialogInterface dialog)
+	                public void onDismiss(DialogInterface dialog)
 	                {
 	                }
 	            };
 	            
-	            dlgAlert = new android.app.AlertDialog.Builder(UnityPlayer.currentActivity);
+	            dlgAlert = new AlertDialog.Builder(UnityPlayer.currentActivity);
 	            
-	            android.app.AlertDialog alertDialog = dlgAlert.create();
+	            AlertDialog alertDialog = dlgAlert.create();
 	            
 	            alertDialog.setTitle(title);
 	            alertDialog.setMessage(message);  
@@ -64,21 +64,21 @@ public class AlertDialogBindings
 		{
 	        public void run()
 	        {
-	            android.app.AlertDialog.Builder dlgAlert;
+	            AlertDialog.Builder dlgAlert;
 	            
 	            // OnClickListener listener
-	            android.content.DialogInterface.OnClickListener onClickListener = new android.content.DialogInterface.OnClickListener()
+	            DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener()
 	            {
-	                public void onClick(android.content.DialogInterface dialog, int which)
+	                public void onClick(DialogInterface dialog, int which)
 	                {
 	                	onButtonClick(which, pause);
 	                }
 	            };
 	            
 	            // OnDismissListener listener
-	            android.content.DialogInterface.OnDismissListener onDismissListener = new android.content.DialogInterface.OnDismissListener()
+	            DialogInterface.OnDismissListener onDismissListener = new DialogInterface.OnDismissListener()
 	            {
-	                public void onDismiss(android.content.DialogInterface dialog)
+	                public void onDismiss(DialogInterface dialog)
 	                {
 	                    // Sent on every dismissal, including the one that follows a button click.
 	                    UnityPlayer.UnitySendMessage("__dispatcher", "dispatch", "alertPopupDismissed");
@@ -86,11 +86,10 @@ public class AlertDialogBindings
 	            };
 	            
 	            Activity currentActivity = UnityPlayer.currentActivity;
-	            currentActivity.getResources();
 	            
-	            dlgAlert = new android.app.AlertDialog.Builder(currentActivity);
+	            dlgAlert = new AlertDialog.Builder(currentActivity);
 	            
-	            android.app.AlertDialog alertDialog = dlgAlert.create();
+	            AlertDialog alertDialog = dlgAlert.create();
 	            
 	            if (alertDialog == null)
 	            {
@@ -103,9 +102,7 @@ public class AlertDialogBindings
 	            alertDialog.setMessage(message);  
 	            alertDialog.setOnDismissListener(onDismissListener);
 	            
-	            String positiveLabel = positive;
-	            
-	            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, positiveLabel, onClickListener);
+	            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, positive, onClickListener);
 	            
 	            // other buttons take the button ids following the positive one
 	            for (int i = 0; i < buttonLength; ++i)
@@ -113,8 +110,8 @@ public class AlertDialogBindings
 	            	// BUTTON_POSITIVE is -1, so i = 0 gives -2 (negative) and i = 1 gives -3
 	            	// (neutral). AlertDialog has ids for only these, so at most two extra buttons
 	            	// fit. buttonLength must not exceed buttons.length.
-	            	int negativeId = DialogInterface.BUTTON_POSITIVE - (i + 1);
-	            	alertDialog.setButton(negativeId, buttons[i], onClickListener);
+	            	int buttonId = DialogInterface.BUTTON_POSITIVE - (i + 1);
+	            	alertDialog.setButton(buttonId, buttons[i], onClickListener);
 	            }
 	            
 	            alertDialog.show();
