@@ -30,7 +30,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		
 		String action = intent.getAction();
 		
-		if (action != null && action.equals("android.intent.action.BOOT_COMPLETED")) {
+		if (action != null && action.equals(Intent.ACTION_BOOT_COMPLETED)) {
 			TriggerLostNotifications(context);
 		} else {
 			TriggerNotification(context, intent);	

@@ -61,12 +61,12 @@ public final class LNBindings
 		// already due, which fires at once.
 		calendar.add(Calendar.SECOND, delaySecs);
 		
-		long milis = calendar.getTimeInMillis();
+		long millis = calendar.getTimeInMillis();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			alarmManager.setExact(AlarmManager.RTC_WAKEUP, milis, pintent);
+			alarmManager.setExact(AlarmManager.RTC_WAKEUP, millis, pintent);
 		} else {
-			alarmManager.set(AlarmManager.RTC_WAKEUP, milis, pintent);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, millis, pintent);
 		}
 		
 		// Stored so the boot receiver can reschedule it and cancelAllLocalNotifications can find
